@@ -70,8 +70,9 @@ public class OfferFragment extends Fragment
         mCommentsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), mCommentsRecycler, new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
                 if(MainActivity.connectionDetector.isConnectingToInternet()){
-                        // Clearing selected_app leaves only selected_offer set for AppActivity.
+                        // Clearing selected_app and selected_category leaves only selected_offer set for AppActivity.
                         Common.selected_app = null;
+                        Common.selected_category = null;
                         Common.selected_offer = mAdapter.getItem(position);
                         intent.putExtra("url",mAdapter.getItem(position).url);
                         startActivity(intent);
@@ -84,6 +85,7 @@ public class OfferFragment extends Fragment
             @Override public void onItemLongClick(View view, int position) {
                 if(MainActivity.connectionDetector.isConnectingToInternet()){
                         Common.selected_app = null;
+                        Common.selected_category = null;
                         Common.selected_offer = mAdapter.getItem(position);
                         intent.putExtra("url",mAdapter.getItem(position).url);
                         startActivity(intent);
