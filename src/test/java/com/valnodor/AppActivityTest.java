@@ -3,6 +3,7 @@ package com.valnodor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,7 @@ public class AppActivityTest extends AppTest {
         page.findViewById(R.id.bmb).performClick();
         View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertNotNull(text(menu, "Wire"));
-        assertEquals(null, text(menu, "Weekly"));
+        assertNull(text(menu, "Weekly"));
         text(menu, "Daily").performClick();
 
         assertEquals(web(page).getLastLoadedUrl(), weekly.url);
@@ -68,9 +69,8 @@ public class AppActivityTest extends AppTest {
     @Test
     public void offerPageTakesTheOfferColourAndHidesTheMenu() throws Exception {
         Activity main = launch();
-        grid(main, 0).getAdapter().getView(0, null, null).performClick();
+        tapApp(main, 0, 0);
         touch(showOffers(main), 1, 0);
-        shadowOf(main).getNextStartedActivity();
         AppActivity page = open(shadowOf(main).getNextStartedActivity());
         assertEquals(View.GONE, page.findViewById(R.id.bmb).getVisibility());
         assertEquals(Color.parseColor("#F57F17"), page.getWindow().getStatusBarColor());
@@ -84,10 +84,9 @@ public class AppActivityTest extends AppTest {
 
     @Test
     public void noConnectionOverlayTriesAgainAndComesBackOnErrors() throws Exception {
-        Activity main = launch();
-        grid(main, 0).getAdapter().getView(0, null, null).performClick();
+        Intent intent = tapApp(launch(), 0, 0);
         network(false);
-        AppActivity page = open(shadowOf(main).getNextStartedActivity());
+        AppActivity page = open(intent);
         View overlay = page.findViewById(R.id.no_internet_rl);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         page.findViewById(R.id.try_again_tv).performClick();

@@ -109,12 +109,15 @@ public abstract class AppTest {
         return null;
     }
 
-    /** Taps an app card and opens the page that the tap starts. */
-    AppActivity openApp(int page, int index) throws Exception {
-        Activity main = launch();
+    /** Taps an app card and returns the intent that the tap starts. */
+    static Intent tapApp(Activity main, int page, int index) {
         GridView grid = grid(main, page);
         grid.getAdapter().getView(index, null, grid).performClick();
-        return open(shadowOf(main).getNextStartedActivity());
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    AppActivity openApp(int page, int index) throws Exception {
+        return open(tapApp(launch(), page, index));
     }
 
     RecyclerView showOffers(Activity main) {
