@@ -3,6 +3,7 @@ package com.valnodor;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -245,8 +246,12 @@ public class AppActivity extends AppCompatActivity implements AdvancedWebView.Li
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean flag = false;
                 if (url != null && url.startsWith("whatsapp://")) {
-                    view.getContext().startActivity(
-                            new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        view.getContext().startActivity(
+                                new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // No app here handles the link; the web view still does not load it.
+                    }
                     flag = true;
                 }
                 return flag;

@@ -116,6 +116,8 @@ public class AppActivityTest extends AppTest {
         Intent outside = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("whatsapp://send?text=hi", outside.getDataString());
+        shadowOf(page.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "whatsapp://send?text=hi"));
 
         WebView.WebViewTransport transport = view.new WebViewTransport();
         assertTrue(web(page).getWebChromeClient().onCreateWindow(view, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport)));
