@@ -25,7 +25,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored: category pages restored before their categories load again
+        // would be past the list's end and recreate the activity once more.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         connectionDetector = new ConnectionDetector(this);
         Common.mDatabase = FirebaseDatabase.getInstance().getReference();
@@ -46,9 +48,7 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             }
         });
-        if (savedInstanceState == null) {
-            show(new MainFragment());
-        }
+        show(new MainFragment());
     }
 
     private void show(Fragment fragment) {

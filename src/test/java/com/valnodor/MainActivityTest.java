@@ -119,6 +119,17 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void emptyOrRemovedCategoriesSettleWithoutRecreatingEndlessly() throws Exception {
+        server("apps/categories/shopping/applications").setValue(null);
+        Activity main = launch();
+        assertEquals(0, grid(main, 0).getCount());
+        server("apps/categories/travel").setValue(null);
+        idle();
+        grid(main, 2);
+        assertEquals(2, MainFragment.tab_layout.getTabCount());
+    }
+
+    @Test
     public void noOffersShowsTheNoOffersText() throws Exception {
         server("apps/offers").setValue(null);
         Activity main = launch();

@@ -33,10 +33,11 @@ public class CategoryFragment extends Fragment {
         GridView gridView = (GridView) rootView.findViewById(R.id.grid_view);
 
         try {
-            // An empty category makes the host activity recreate instead of showing an empty grid.
-            // A position past the end of the shared list throws and is caught below.
-            if (MainFragment.mComments.get(currentPage).applications.size() == 0) {
-                getActivity().recreate();
+            // An empty category, which the database keeps as no list at all, leaves the grid empty:
+            // recreating would load the same category again. A position past the end of the shared
+            // list throws and is caught below.
+            if (MainFragment.mComments.get(currentPage).applications == null
+                    || MainFragment.mComments.get(currentPage).applications.size() == 0) {
             } else {
                 // The list is sorted before the adapter receives it, so the grid shows the sorted
                 // order.
@@ -50,7 +51,8 @@ public class CategoryFragment extends Fragment {
                         MainFragment.mComments.get(currentPage)));
             }
         } catch (Exception e) {
-            // Any failure in building the page, such as a missing category, also ends in recreate.
+            // Any failure in building the page, such as a removed category, ends in recreate, which
+            // builds the tabs again from the categories as they are now.
             getActivity().recreate();
         }
         return rootView;
