@@ -158,8 +158,8 @@ public class MainFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The listener is attached again only when onCreateView runs.
         ref.removeEventListener(cel);
     }

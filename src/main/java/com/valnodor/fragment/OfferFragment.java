@@ -104,9 +104,10 @@ public class OfferFragment extends Fragment
         progressBar.setVisibility(View.GONE);
     }
     @Override
-    public void onStop() {
-        super.onStop();
-        // The adapter's listener is released here. A new adapter is created only in onCreateView.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter's listener is released with the view, not on stop, as a new adapter is
+        // created only in onCreateView.
         mAdapter.cleanupListener();
     }
 }
