@@ -28,7 +28,7 @@ import java.util.List;
 public class MainActivityTest extends AppTest {
     private static List<String> categoryNames() {
         List<String> names = new ArrayList<>();
-        for (Category category : MainFragment.mComments) {
+        for (Category category : MainFragment.mCategories) {
             names.add(category.name);
         }
         return names;

@@ -13,7 +13,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * One page of the category pager. It reads its index from the "POSITION" argument and shows that
- * entry of MainFragment.mComments in a grid.
+ * entry of MainFragment.mCategories in a grid.
  */
 public class CategoryFragment extends Fragment {
 
@@ -36,19 +36,19 @@ public class CategoryFragment extends Fragment {
             // An empty category, which the database keeps as no list at all, leaves the grid empty:
             // recreating would load the same category again. A position past the end of the shared
             // list throws and is caught below.
-            if (MainFragment.mComments.get(currentPage).applications == null
-                    || MainFragment.mComments.get(currentPage).applications.size() == 0) {
+            if (MainFragment.mCategories.get(currentPage).applications == null
+                    || MainFragment.mCategories.get(currentPage).applications.size() == 0) {
             } else {
                 // The list is sorted before the adapter receives it, so the grid shows the sorted
                 // order.
-                MainFragment.mComments.get(currentPage).sort_application();
+                MainFragment.mCategories.get(currentPage).sort_application();
                 Bundle bundle = new Bundle();
-                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, MainFragment.mComments.get(currentPage).name);
+                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, MainFragment.mCategories.get(currentPage).name);
                 bundle.putString(com.google.firebase.analytics.FirebaseAnalytics.Param.CONTENT_TYPE, "CategoryPage");
                 mFirebaseAnalytics.logEvent(com.google.firebase.analytics.FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                 gridView.setAdapter(new CategoryAdapter(getActivity(),
-                        MainFragment.mComments.get(currentPage).applications,
-                        MainFragment.mComments.get(currentPage)));
+                        MainFragment.mCategories.get(currentPage).applications,
+                        MainFragment.mCategories.get(currentPage)));
             }
         } catch (Exception e) {
             // Any failure in building the page, such as a removed category, ends in recreate, which

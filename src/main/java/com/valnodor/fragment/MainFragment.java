@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads categories ordered by "order" into static lists shared with CategoryFragment. mCommentIds
- * and mComments are kept in parallel: index i of each refers to the same database key.
+ * Loads categories ordered by "order" into static lists shared with CategoryFragment. mCategoryIds
+ * and mCategories are kept in parallel: index i of each refers to the same database key.
  */
 public class MainFragment extends Fragment {
     private Activity activity;
@@ -40,10 +40,10 @@ public class MainFragment extends Fragment {
     public String[] tabs;
     /**
      * This list is static because CategoryFragment pages index it by tab position. Every add or
-     * remove must also be applied to mCommentIds.
+     * remove must also be applied to mCategoryIds.
      */
-    public static List<Category> mComments = new ArrayList<>();
-    private List<String> mCommentIds = new ArrayList<>();
+    public static List<Category> mCategories = new ArrayList<>();
+    private List<String> mCategoryIds = new ArrayList<>();
 
 
     DatabaseReference ref;
@@ -68,15 +68,15 @@ public class MainFragment extends Fragment {
                 // The loop is skipped if the child listener has already filled the list, so
                 // entries are not added twice. Either way, init() builds tabs from whatever the
                 // list holds.
-                if (mComments.size()==0){
-                    for (DataSnapshot slide_snapshots : dataSnapshot.getChildren()) {
+                if (mCategories.size()==0){
+                    for (DataSnapshot categorySnapshot : dataSnapshot.getChildren()) {
                         // A child that cannot be mapped to Category throws before either add, so
                         // ids and categories stay paired.
                         try {
-                            Category comment = slide_snapshots.getValue(Category.class);
-                            Log.d("TAG", "Category onChildAdded:" + slide_snapshots.getKey());
-                            mCommentIds.add(slide_snapshots.getKey());
-                            mComments.add(comment);
+                            Category category = categorySnapshot.getValue(Category.class);
+                            Log.d("TAG", "Category onChildAdded:" + categorySnapshot.getKey());
+                            mCategoryIds.add(categorySnapshot.getKey());
+                            mCategories.add(category);
                         } catch (Exception e) {
                         }
                     }
@@ -93,26 +93,26 @@ public class MainFragment extends Fragment {
         cel = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
-                Category comment = dataSnapshot.getValue(Category.class);
+                Category category = dataSnapshot.getValue(Category.class);
                 Log.d("TAG", "Category onChildAdded:" + dataSnapshot.getKey());
-                mCommentIds.add(dataSnapshot.getKey());
-                mComments.add(comment);
+                mCategoryIds.add(dataSnapshot.getKey());
+                mCategories.add(category);
             }
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) {
                 Log.d("TAG", "onChildChanged:" + dataSnapshot.getKey());
-                Category newComment = dataSnapshot.getValue(Category.class);
-                String commentKey = dataSnapshot.getKey();
+                Category newCategory = dataSnapshot.getValue(Category.class);
+                String categoryKey = dataSnapshot.getKey();
 
-                // The key's position in mCommentIds is also its position in mComments, because
+                // The key's position in mCategoryIds is also its position in mCategories, because
                 // both lists are appended and removed together.
-                int commentIndex = mCommentIds.indexOf(commentKey);
-                if (commentIndex > -1) {
+                int categoryIndex = mCategoryIds.indexOf(categoryKey);
+                if (categoryIndex > -1) {
                     // Replace with the new data
-                    mComments.set(commentIndex, newComment);
+                    mCategories.set(categoryIndex, newCategory);
                 } else {
-                    Log.w("TAG", "onChildChanged:unknown_child:" + commentKey);
+                    Log.w("TAG", "onChildChanged:unknown_child:" + categoryKey);
                 }
 
             }
@@ -120,15 +120,15 @@ public class MainFragment extends Fragment {
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
                 Log.d("TAG", "onChildRemoved:" + dataSnapshot.getKey());
-                String commentKey = dataSnapshot.getKey();
-                int commentIndex = mCommentIds.indexOf(commentKey);
-                if (commentIndex > -1) {
+                String categoryKey = dataSnapshot.getKey();
+                int categoryIndex = mCategoryIds.indexOf(categoryKey);
+                if (categoryIndex > -1) {
                     // Remove data from the list
-                    mCommentIds.remove(commentIndex);
+                    mCategoryIds.remove(categoryIndex);
                     // Both removals use the same index to keep the lists aligned.
-                    mComments.remove(commentIndex);
+                    mCategories.remove(categoryIndex);
                 } else {
-                    Log.w("TAG", "onChildRemoved:unknown_child:" + commentKey);
+                    Log.w("TAG", "onChildRemoved:unknown_child:" + categoryKey);
                 }
 
             }
@@ -137,8 +137,8 @@ public class MainFragment extends Fragment {
             public void onChildMoved(DataSnapshot dataSnapshot, String previousChildKey) {
                 Log.d("TAG", "onChildMoved:" + dataSnapshot.getKey());
 
-                Category movedComment = dataSnapshot.getValue(Category.class);
-                String commentKey = dataSnapshot.getKey();
+                Category movedCategory = dataSnapshot.getValue(Category.class);
+                String categoryKey = dataSnapshot.getKey();
             }
 
             @Override
@@ -151,8 +151,8 @@ public class MainFragment extends Fragment {
         // The lists are replaced before the listener is attached, so a recreated fragment starts
         // empty and the child listener refills it. CategoryFragment reads the new static
         // reference.
-        mCommentIds = new ArrayList<>();
-        mComments = new ArrayList<>();
+        mCategoryIds = new ArrayList<>();
+        mCategories = new ArrayList<>();
         ref.orderByChild("order").addChildEventListener(cel);
         return rootView;
     }
@@ -166,18 +166,18 @@ public class MainFragment extends Fragment {
 
     /**
      * Builds one pager page and one tab per category, in list order. Tab i and page i therefore
-     * both map to mComments.get(i).
+     * both map to mCategories.get(i).
      */
     public void init() {
-        System.out.println("mComments.size() : " + mComments.size());
-        MainTabAdapter homeAdapter = new MainTabAdapter(getFragmentManager(), mComments.size());
+        System.out.println("mCategories.size() : " + mCategories.size());
+        MainTabAdapter homeAdapter = new MainTabAdapter(getFragmentManager(), mCategories.size());
         viewPager.setAdapter(homeAdapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tab_layout));
         // Clears tabs left from an earlier call, so tabs are not duplicated.
         tab_layout.removeAllTabs();
         ArrayList<String> TabName = new ArrayList<>();
-        for (int i = 0; i < mComments.size(); i++) {
-            TabName.add(mComments.get(i).name);
+        for (int i = 0; i < mCategories.size(); i++) {
+            TabName.add(mCategories.get(i).name);
         }
         tabs = new String[TabName.size()];
         tabs = TabName.toArray(tabs);

@@ -33,7 +33,7 @@ public class OfferFragment extends Fragment
      * These views are static because no_offers() reads them, so they always refer to the most
      * recently created view.
      */
-    public static RecyclerView mCommentsRecycler;
+    public static RecyclerView mOffersRecycler;
     public static ProgressBar progressBar;
     public static TextView no_offer_tv;
     @Override
@@ -44,12 +44,12 @@ public class OfferFragment extends Fragment
         final DatabaseReference ref = Common.mDatabase.child("apps").child("offers");
         ref.keepSynced(true);
         System.out.println(ref);
-        mCommentsRecycler = (RecyclerView) rootView.findViewById(R.id.event_rl);
+        mOffersRecycler = (RecyclerView) rootView.findViewById(R.id.event_rl);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         no_offer_tv = (TextView) rootView.findViewById(R.id.no_offer_tv);
-        mCommentsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mOffersRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter = new OfferAdapter(getContext(), ref);
-        mCommentsRecycler.setAdapter(mAdapter);
+        mOffersRecycler.setAdapter(mAdapter);
         // One Intent is reused for every tap. putExtra overwrites "url" each time, so only the
         // latest selection is passed.
         final Intent intent = new Intent(getActivity(),AppActivity.class);
@@ -67,7 +67,7 @@ public class OfferFragment extends Fragment
             @Override public void onCancelled(DatabaseError firebaseError) { }
         });
 
-        mCommentsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), mCommentsRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+        mOffersRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), mOffersRecycler, new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
                 if(MainActivity.connectionDetector.isConnectingToInternet()){
                         // Clearing selected_app and selected_category leaves only selected_offer set for AppActivity.
