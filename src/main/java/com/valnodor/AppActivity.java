@@ -183,10 +183,10 @@ public class AppActivity extends AppCompatActivity implements AdvancedWebView.Li
             try {
                 // Tints the home icon with the primary color. On any failure the button has no
                 // image.
-                Drawable upArrow = getResources().getDrawable(R.drawable.ic_home_black_24dp);
-                upArrow.setColorFilter(getResources().getColor(R.color.colorPrimary),
-                        android.graphics.PorterDuff.Mode.SRC_ATOP);
-                builder.normalImageDrawable(upArrow).imageRect(new Rect(Util.dp2px(15), Util.dp2px(10), Util.dp2px(65), Util.dp2px(60)));
+                Drawable homeIcon = getResources().getDrawable(R.drawable.ic_home_black_24dp);
+                homeIcon.setColorFilter(getResources().getColor(R.color.colorPrimary),
+                        PorterDuff.Mode.SRC_ATOP);
+                builder.normalImageDrawable(homeIcon).imageRect(new Rect(Util.dp2px(15), Util.dp2px(10), Util.dp2px(65), Util.dp2px(60)));
             } catch (Exception e) {
             }
             builder.normalColor(Color.WHITE);
@@ -194,7 +194,7 @@ public class AppActivity extends AppCompatActivity implements AdvancedWebView.Li
         }
         myWebView.setListener(this, this);
         myWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        myWebView.getSettings().setCacheMode(1); //1 for Cache first internet later
+        myWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         myWebView.getSettings().setAppCacheEnabled(true);
         myWebView.getSettings().setDomStorageEnabled(true);
         myWebView.getSettings().setSaveFormData(true);
@@ -211,7 +211,7 @@ public class AppActivity extends AppCompatActivity implements AdvancedWebView.Li
         // transport message, and returning true reports that a window was created.
         myWebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, android.os.Message resultMsg) {
+            public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 AdvancedWebView newWebView = new AdvancedWebView(AppActivity.this);
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                 transport.setWebView(newWebView);
@@ -244,7 +244,7 @@ public class AppActivity extends AppCompatActivity implements AdvancedWebView.Li
         myWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean flag = false;
+                boolean handled = false;
                 if (url != null && url.startsWith("whatsapp://")) {
                     try {
                         view.getContext().startActivity(
@@ -252,13 +252,13 @@ public class AppActivity extends AppCompatActivity implements AdvancedWebView.Li
                     } catch (ActivityNotFoundException e) {
                         // No app here handles the link; the web view still does not load it.
                     }
-                    flag = true;
+                    handled = true;
                 }
-                return flag;
+                return handled;
             }
 
             @Override
-            public void onReceivedError(WebView view, int errorCod,
+            public void onReceivedError(WebView view, int errorCode,
                                         String description, String failingUrl) {
                 // Any load error brings the overlay back, including errors after a retry.
                 no_internet_rl.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public class AppActivity extends AppCompatActivity implements AdvancedWebView.Li
                     progressBar1.setVisibility(View.VISIBLE);
                     try_again_tv.setVisibility(View.GONE);
                     myWebView.reload();
-                    CountDownTimer ct = new CountDownTimer(2000, 1000) {
+                    new CountDownTimer(2000, 1000) {
                         public void onTick(long millisUntilFinished) {
 
                         }
