@@ -36,16 +36,15 @@ public class CategoryFragment extends Fragment {
             // An empty category, which the database keeps as no list at all, leaves the grid empty:
             // recreating would load the same category again. A position past the end of the shared
             // list throws and is caught below.
-            if (MainFragment.mCategories.get(currentPage).applications == null
-                    || MainFragment.mCategories.get(currentPage).applications.size() == 0) {
-            } else {
+            if (MainFragment.mCategories.get(currentPage).applications != null
+                    && MainFragment.mCategories.get(currentPage).applications.size() != 0) {
                 // The list is sorted before the adapter receives it, so the grid shows the sorted
                 // order.
                 MainFragment.mCategories.get(currentPage).sort_application();
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, MainFragment.mCategories.get(currentPage).name);
-                bundle.putString(com.google.firebase.analytics.FirebaseAnalytics.Param.CONTENT_TYPE, "CategoryPage");
-                mFirebaseAnalytics.logEvent(com.google.firebase.analytics.FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "CategoryPage");
+                mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                 gridView.setAdapter(new CategoryAdapter(getActivity(),
                         MainFragment.mCategories.get(currentPage).applications,
                         MainFragment.mCategories.get(currentPage)));

@@ -184,15 +184,12 @@ public class MainFragment extends Fragment {
         tab_layout.setSmoothScrollingEnabled(true);
         tab_layout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tab_layout.setTabGravity(TabLayout.GRAVITY_FILL);
-        int index = 0;
-        LayoutInflater inflater = LayoutInflater.from(activity);
         for (String tab_name : tabs) {
             tab_layout.addTab(tab_layout.newTab().setText(tab_name));
             tab_layout.setPadding(8, 0, 8, 0);
             // Unselected text uses alpha 0xb3 (179/255, about 70%) white. Selected text is opaque
             // white.
             tab_layout.setTabTextColors(Color.parseColor("#b3ffffff"), Color.parseColor("#ffffff"));
-            index++;
         }
         tab_layout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
